@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -119,6 +121,28 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
             }
         });
 
+
+        // Navigation drawer: Dashboard, Refresh Tasks, Logout
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final ArrayList<Group> groups = SetStandardGroups();
+        ExpandableListView navList = (ExpandableListView) findViewById(R.id.navList);
+        navList.setAdapter(new NavigatioExpandableAdapter(this, groups));
+        navList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                drawerLayout.closeDrawers();
+                String name = groups.get(groupPosition).getName();
+                if (name.equals("Dashboard")) {
+                    startActivity(new Intent(CompleteJobList.this, DashBoardActivity.class));
+                    finish();
+                } else if (name.equals("Refresh Tasks")) {
+                    GetTaskInfo(s_date);
+                } else if (name.equals("Logout")) {
+                    logoutUser();
+                }
+                return true;
+            }
+        });
 
         session = new SessionManager(getApplicationContext());
         mapview = (CircleImageView) findViewById(R.id.mapview);

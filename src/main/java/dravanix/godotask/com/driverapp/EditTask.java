@@ -253,7 +253,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
                         }, mHour, mMinute, false);
                         mTimePicker.show();
                     }
-                }, mYear, mMonth, mDay);
+                }, mYear, mMonth - 1, mDay);
                 datePickerDialog.show();
             }
         });
@@ -422,7 +422,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         progressDialog.show();
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH);
+        mMonth = c.get(Calendar.MONTH) + 1;
         mDay = c.get(Calendar.DAY_OF_MONTH);
 
         mHour = c.get(Calendar.HOUR_OF_DAY);

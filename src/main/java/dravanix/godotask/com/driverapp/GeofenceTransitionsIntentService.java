@@ -18,7 +18,6 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import dravanix.godotask.com.driverapp.adapters.PendingJobsAdapter;
 import dravanix.godotask.com.driverapp.utils.AppConfig;
 import dravanix.godotask.com.driverapp.utils.DbHandler;
 
@@ -83,7 +82,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         Log.e("Showing Notification", "True");
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notificationIntent = new Intent(this, PendingJobsAdapter.class);
+        Intent notificationIntent = new Intent(this, PendingJobList.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -25,9 +27,9 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import dravanix.godotask.com.driverapp.adapters.IncompleteJobsAdapter;
+import dravanix.godotask.com.driverapp.adapters.AllJobsAdapter;
 import dravanix.godotask.com.driverapp.gettersetters.Group;
-import dravanix.godotask.com.driverapp.gettersetters.IncompleteJobsGetterSetter;
+import dravanix.godotask.com.driverapp.gettersetters.AllJobsGetterSetter;
 import dravanix.godotask.com.driverapp.utils.AppConfig;
 import dravanix.godotask.com.driverapp.utils.DbHandler;
 import dravanix.godotask.com.driverapp.utils.SessionManager;
@@ -50,15 +52,15 @@ import org.json.JSONObject;
  * switches the day, and the map icon opens the same day on a map.
  */
 public class IncompleteJobList extends ActionBarActivity implements SwipeRefreshLayout.OnRefreshListener, DatePickerDialog.OnDateSetListener {
-    IncompleteJobsGetterSetter ICGS;
+    AllJobsGetterSetter ICGS;
     ListView lv;
     CircleImageView mapview;
-    private IncompleteJobsAdapter adapterAll;
+    private AllJobsAdapter adapterAll;
     private SessionManager session;
     int selection = -1;
     private SwipeRefreshLayout swipeRefreshLayout;
     String mActivityTitle;
-    private List<IncompleteJobsGetterSetter> AllList = new ArrayList<IncompleteJobsGetterSetter>();
+    private List<AllJobsGetterSetter> AllList = new ArrayList<AllJobsGetterSetter>();
     DbHandler db;
     int mYear,mMonth,mDay;
     String s_date;
@@ -89,7 +91,7 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
         lv = (ListView) findViewById(R.id.list);
 
         // The adapter takes the selected row index; -1 means no row is selected.
-        adapterAll = new IncompleteJobsAdapter(this, AllList, selection);
+        adapterAll = new AllJobsAdapter(this, AllList, selection);
         lv.setAdapter(adapterAll);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,9 +103,31 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
                 System.out.println(position);
                 lv = (ListView) findViewById(R.id.list);
 
-                adapterAll = new IncompleteJobsAdapter(IncompleteJobList.this, AllList, selection);
+                adapterAll = new AllJobsAdapter(IncompleteJobList.this, AllList, selection);
                 lv.setAdapter(adapterAll);
                 lv.setSelection(position);
+            }
+        });
+
+        // Navigation drawer: Dashboard, Refresh Tasks, Logout
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final ArrayList<Group> groups = SetStandardGroups();
+        ExpandableListView navList = (ExpandableListView) findViewById(R.id.navList);
+        navList.setAdapter(new NavigatioExpandableAdapter(this, groups));
+        navList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                drawerLayout.closeDrawers();
+                String name = groups.get(groupPosition).getName();
+                if (name.equals("Dashboard")) {
+                    startActivity(new Intent(IncompleteJobList.this, DashBoardActivity.class));
+                    finish();
+                } else if (name.equals("Refresh Tasks")) {
+                    GetTaskInfo(s_date);
+                } else if (name.equals("Logout")) {
+                    logoutUser();
+                }
+                return true;
             }
         });
 
@@ -204,7 +228,7 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
                                     System.out.println();
 
                                     for (int i = 0; i < info.length(); i++) {
-                                        ICGS = new IncompleteJobsGetterSetter();
+                                        ICGS = new AllJobsGetterSetter();
                                         JSONObject c = info.getJSONObject(i);
                                         /** task status incomplete **/
                                         if (c.getString("order_status").equals("incomplete")) {

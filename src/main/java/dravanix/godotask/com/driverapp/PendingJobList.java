@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -35,9 +37,9 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import dravanix.godotask.com.driverapp.adapters.PendingJobsAdapter;
+import dravanix.godotask.com.driverapp.adapters.MyPendingJobsAdapter;
 import dravanix.godotask.com.driverapp.gettersetters.Group;
-import dravanix.godotask.com.driverapp.gettersetters.PendingJobsGetterSetter;
+import dravanix.godotask.com.driverapp.gettersetters.MyPendingJobsGetterSetter;
 import dravanix.godotask.com.driverapp.utils.AppConfig;
 import dravanix.godotask.com.driverapp.utils.DbHandler;
 import dravanix.godotask.com.driverapp.utils.SessionManager;
@@ -65,9 +67,9 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
     private SessionManager session;
 
-    PendingJobsGetterSetter PGS;
-    private PendingJobsAdapter adapterAll;
-    private List<PendingJobsGetterSetter> AllList = new ArrayList<PendingJobsGetterSetter>();
+    MyPendingJobsGetterSetter PGS;
+    private MyPendingJobsAdapter adapterAll;
+    private List<MyPendingJobsGetterSetter> AllList = new ArrayList<MyPendingJobsGetterSetter>();
     private GoogleMap map ;
     private SwipeRefreshLayout swipeRefreshLayout;
     ListView lv;
@@ -119,7 +121,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
         swipeRefreshLayout.setOnRefreshListener(this);
 
         lv=(ListView)findViewById(R.id.list);
-        adapterAll = new PendingJobsAdapter(PendingJobList.this, AllList, selection);
+        adapterAll = new MyPendingJobsAdapter(PendingJobList.this, AllList, selection);
         lv.setAdapter(adapterAll);
         lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -138,7 +140,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                     index = lv.onSaveInstanceState();
 
                     lv = (ListView)findViewById(R.id.list);
-                    adapterAll = new PendingJobsAdapter(PendingJobList.this, AllList,selection);
+                    adapterAll = new MyPendingJobsAdapter(PendingJobList.this, AllList,selection);
                     lv.setAdapter(adapterAll);
                     lv.setSelection(pos);
                     // Restoring after setSelection lets the saved scroll position win over the
@@ -158,13 +160,35 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                     index = lv.onSaveInstanceState();
 
                     lv = (ListView)findViewById(R.id.list);
-                    adapterAll = new PendingJobsAdapter(PendingJobList.this, AllList,selection);
+                    adapterAll = new MyPendingJobsAdapter(PendingJobList.this, AllList,selection);
                     lv.setAdapter(adapterAll);
                     lv.setSelection(pos);
                     lv.onRestoreInstanceState(index);
                 }
 
                 return  true;
+            }
+        });
+
+        // Navigation drawer: Dashboard, Refresh Tasks, Logout
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final ArrayList<Group> groups = SetStandardGroups();
+        ExpandableListView navList = (ExpandableListView) findViewById(R.id.navList);
+        navList.setAdapter(new NavigatioExpandableAdapter(this, groups));
+        navList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                drawerLayout.closeDrawers();
+                String name = groups.get(groupPosition).getName();
+                if (name.equals("Dashboard")) {
+                    startActivity(new Intent(PendingJobList.this, DashBoardActivity.class));
+                    finish();
+                } else if (name.equals("Refresh Tasks")) {
+                    GetTaskInfo(s_date);
+                } else if (name.equals("Logout")) {
+                    logoutUser();
+                }
+                return true;
             }
         });
 
@@ -455,7 +479,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
                             System.out.println();
 
                             for (int i = 0; i < jsonarray.length(); i++) {
-                                PGS = new PendingJobsGetterSetter();
+                                PGS = new MyPendingJobsGetterSetter();
                                 JSONObject jobj = jsonarray.getJSONObject(i);
 
                                 // Only these four statuses are listed. The comparison is
@@ -474,7 +498,13 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
                                     PGS.setOrder_no(jobj.getString("order_no"));
                                     PGS.setId(jobj.getString("order_id"));
-                                    PGS.setDestination(jobj.optString("cust_name") + "  -  " + jobj.optString("location"));
+                                    PGS.setCust_name(jobj.optString("cust_name"));
+                                    PGS.setDestination(jobj.optString("location"));
+                                    PGS.setEmail(jobj.optString("email"));
+                                    PGS.setCustomerID(jobj.optString("CustomerID"));
+                                    PGS.setVisitPurposeID(jobj.optString("VisitPurposeID"));
+                                    PGS.setPaymentMethod(jobj.optString("PaymentMethod"));
+                                    PGS.setOrderAmount(jobj.optString("OrderAmount"));
                                     PGS.setBuilding(jobj.optString("bldg_name"));
                                     PGS.setFloor(jobj.optString("floor_no"));
                                     PGS.setFlatno(jobj.optString("room_no"));

@@ -218,7 +218,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                     holder.status.setText(R.string.arrived_jobs_str);
                     break;
 
-                case "inprogress":
+                case "In Progress":
                     holder.img.setImageResource(R.drawable.pendingpackage);
                     holder.status.setText(R.string.inprogress_str);
                     break;
@@ -327,7 +327,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                 updatestatus(All_Vehicles.get(position).getId(), "inprogress");
 
                 // The server receives "inprogress", but the local item is set to "In Progress",
-                // the spelling the recycled-row switch matches.
+                // the spelling PendingJobList gives it and the status switches match.
                 All_Vehicles.get(position).setStatus("In Progress");
                 notifyDataSetChanged();
 

@@ -65,7 +65,7 @@ public class DbHandler extends SQLiteOpenHelper {
     public void insertUser(String orgid, String bussid, String pwd, String empid) throws IOException, InterruptedException {
 
         database = this.getWritableDatabase();
-        insertValueToDB(orgid, bussid, pwd, empid);
+        insertValueToDB(empid, orgid, bussid, pwd);
         close();
     }
 

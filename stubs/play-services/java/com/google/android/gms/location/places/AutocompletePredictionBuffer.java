@@ -1,0 +1,36 @@
+// Stand-in for Google Play services (stubs/): the predictions of one query.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class AutocompletePredictionBuffer implements Iterable<AutocompletePrediction> {
+    private final List<AutocompletePrediction> predictions;
+
+    AutocompletePredictionBuffer(List<AutocompletePrediction> predictions) {
+        this.predictions = predictions;
+    }
+
+    public Status getStatus() {
+        return new Status(0, null);
+    }
+
+    public int getCount() {
+        return predictions.size();
+    }
+
+    public AutocompletePrediction get(int index) {
+        return predictions.get(index);
+    }
+
+    @Override
+    public Iterator<AutocompletePrediction> iterator() {
+        return predictions.iterator();
+    }
+
+    public void release() {
+        predictions.clear();
+    }
+}
