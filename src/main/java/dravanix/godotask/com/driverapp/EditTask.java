@@ -692,14 +692,14 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
 
     /**
      * Formats a 24-hour clock value as 12-hour text without zero padding. 9 and 5 give "9:5 AM",
-     * 12 and 0 give "12:0 PM", and 13 and 30 give "1:30 PM".
+     * 12 and 0 give "12:0 PM", 0 and 5 give "12:5 AM", and 13 and 30 give "1:30 PM".
      */
     public String setTime(int hour, int minute) {
         String s_ampm;
         if (hour == 12) {
             s_ampm = "PM";
-        }else if(hour==24){
-            hour=hour-12;
+        }else if(hour==0){
+            hour=12;
             s_ampm = "AM";
         }
         else if (hour < 12) {

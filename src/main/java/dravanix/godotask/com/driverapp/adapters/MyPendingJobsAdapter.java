@@ -261,6 +261,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             } else {
                 holder.rlstart.setVisibility(View.GONE);
                 holder.rlcancel.setVisibility(View.GONE);
+                holder.rlboth.setVisibility(View.GONE);
             }
             String status = All_Vehicles.get(position).getStatus();
             switch (status)
