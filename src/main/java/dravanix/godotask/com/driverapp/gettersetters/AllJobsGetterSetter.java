@@ -95,6 +95,10 @@ public class AllJobsGetterSetter {
 		this.lon = lon;
 	}
 
+	public String getShipmentid() {
+		return shipmentid;
+	}
+
 	public void setShipmentid(String shipmentid) {
 		this.shipmentid = shipmentid;
 	}
