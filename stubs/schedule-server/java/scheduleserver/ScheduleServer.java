@@ -60,7 +60,7 @@ public class ScheduleServer {
             o.remove("day");
             o.put("order_date", fmt("MM/dd/yyyy", d));
             o.put("lastdeliverydate", fmt("MM/dd/yyyy", d));
-            o.put("lastdatetime", fmt("dd-MM-yyyy hh:mm:ss", d));
+            o.put("lastdatetime", fmt("dd-MM-yyyy HH:mm:ss", d));
             o.put("last_updated", fmt("yyyy-MM-dd HH:mm:ss", d));
             o.put("attachment", o.optString("attachment"));
             o.put("remarks", o.optString("remarks").replace("{d}", fmt("dd-MM-yyyy", d)));

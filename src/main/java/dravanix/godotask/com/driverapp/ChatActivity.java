@@ -70,6 +70,7 @@ public class ChatActivity extends ActionBarActivity {
     String distance, time, mActivityTitle;
     private GoogleMap map;
     private SessionManager session;
+    private Handler handler;
 
 
     @Override
@@ -96,9 +97,9 @@ public class ChatActivity extends ActionBarActivity {
         getOrderInfo(getIntent().getStringExtra("id"));
 
         // Poll the chat for this order every 10 seconds
-        final Handler handler = new Handler();
+        handler = new Handler();
         // post() runs the first poll at once. Each run then re-posts itself, so polls continue at
-        // 10-second spacing on the main thread.
+        // 10-second spacing on the main thread until onDestroy removes it.
         handler.post(new Runnable() {
 
             @Override
@@ -133,14 +134,15 @@ public class ChatActivity extends ActionBarActivity {
 
                     // Wire format for one message: "|", a one-character sender code "D", ":", the
                     // text, "^", then the stamp. The leading "|" separates it from earlier
-                    // messages in the stored chat. The text itself must not contain "|", or it
-                    // reads back as separate entries.
-                    updatetaskbyid(getIntent().getStringExtra("id"), "|D:"+chat.getText().toString()+"^"+date + " " + time);
+                    // messages in the stored chat. So a "|" or "^" typed in the text is sent as a
+                    // look-alike, or it would read back as separate entries or as the stamp.
+                    String text = chat.getText().toString().replace('|', '\u00a6').replace('^', '\u02c6');
+                    updatetaskbyid(getIntent().getStringExtra("id"), "|D:"+text+"^"+date + " " + time);
 
                     // Local echo so the message appears before the next poll. The message is
                     // stored without the "|D:" prefix, matching what the parser produces.
                     CGS = new ChatGetterSetter();
-                    CGS.setMsg(chat.getText().toString()+"^"+date + " " + time);
+                    CGS.setMsg(text+"^"+date + " " + time);
                     CGS.setPerson("D");
                     AllList.add(CGS);
                     chatAdapter.notifyDataSetChanged();
@@ -199,10 +201,10 @@ public class ChatActivity extends ActionBarActivity {
                             // its first message.
                             for(int i =1; i< data.length;i++) {
                                 CGS = new ChatGetterSetter();
-                                // Skips empty segments produced by "||". Any non-empty segment
-                                // must be at least two characters, or the substring calls throw an
-                                // exception that this catch does not handle.
-                                if(!data[i].equals(""))
+                                // Skips empty segments produced by "||", and one-character
+                                // segments, which hold no "<person>:" and would make the
+                                // substring calls throw.
+                                if(data[i].length() > 1)
                                 {
                                     // Drops the sender code and its ":" from the text; the sender
                                     // is the single first character.
@@ -359,6 +361,13 @@ public class ChatActivity extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the 10-second chat poll, which would otherwise go on after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -60,7 +60,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
     ListView lv;
     /**
      * Row index into AllList, with -1 meaning nothing selected. It is kept when the list reloads,
-     * so it then points at whatever row sits at that position.
+     * so it then points at whatever row sits at that position, and at none when the list is shorter.
      */
     int selection = -1;
     private CompleteJobsAdapter adapterAll;
@@ -206,7 +206,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 
     /**
      * Loads the user's orders for the given date and keeps only completed ones. The spinner is
-     * switched off only in onSuccess.
+     * switched off when the reply or the failure arrives.
      */
     private void GetTaskInfo(String date) {
 
@@ -293,7 +293,8 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable errorResponse) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(CompleteJobList.this, "Couldn't load tasks. Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -330,7 +331,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
             case R.id.chat:
 
                 // A row must be selected first. Returning false reports the item as not handled.
-                if (selection > -1) {
+                if (selection > -1 && selection < AllList.size()) {
 
                     Intent intent = new Intent(CompleteJobList.this, ChatActivity.class);
                     intent.putExtra("id", AllList.get(selection).getId());

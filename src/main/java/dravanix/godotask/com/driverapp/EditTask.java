@@ -66,6 +66,8 @@ import dravanix.godotask.com.driverapp.utils.DbHandler;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -206,6 +208,17 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         mDay = c.get(Calendar.DAY_OF_MONTH);
         mHour = c.get(Calendar.HOUR_OF_DAY);
         mMinute = c.get(Calendar.MINUTE);
+        // The task's own date, shown in et_date below, is where the date picker and the sent
+        // TaskDate_time start; today stays when the job has none.
+        try {
+            Calendar task = Calendar.getInstance();
+            task.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(s_choosen_date));
+            mYear = task.get(Calendar.YEAR);
+            mMonth = task.get(Calendar.MONTH) + 1;
+            mDay = task.get(Calendar.DAY_OF_MONTH);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
 
         //Purpose and customer fields open selection dialogs
         et_purpose = findViewById(R.id.et_purpose);
@@ -242,12 +255,18 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
                         // The picker also reports a zero-based month, hence the +1. The result is
                         // not padded, so the fifth of March becomes "<year>-3-5".
                         s_date=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+                        // The picked date and time are kept in mYear to mMinute for TaskDate_time.
+                        mYear = year;
+                        mMonth = monthOfYear + 1;
+                        mDay = dayOfMonth;
                         TimePickerDialog mTimePicker = new TimePickerDialog(EditTask.this, new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                                 // selectedHour is always 0–23, even though the dialog shows a
                                 // 12-hour clock, so the date field stores a 24-hour time, for
                                 // example "…-3-5 14:30".
+                                mHour = selectedHour;
+                                mMinute = selectedMinute;
                                 et_date.setText(s_date +" "+ selectedHour + ":" + selectedMinute );
                             }
                         }, mHour, mMinute, false);
@@ -267,6 +286,8 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
                 TimePickerDialog mTimePicker = new TimePickerDialog(EditTask.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                        mHour = selectedHour;
+                        mMinute = selectedMinute;
                         et_time.setText(setTime(selectedHour, selectedMinute));
                     }
                 }, mHour, mMinute, true);
@@ -421,12 +442,12 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         progressDialog.setMessage("Saving Lead..");
         progressDialog.show();
         final Calendar c = Calendar.getInstance();
-        mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH) + 1;
-        mDay = c.get(Calendar.DAY_OF_MONTH);
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH) + 1;
+        int day = c.get(Calendar.DAY_OF_MONTH);
 
-        mHour = c.get(Calendar.HOUR_OF_DAY);
-        mMinute = c.get(Calendar.MINUTE);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
 
         //Server connection
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -443,15 +464,16 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         requestParams.put("FloorNo", s_floorno);
         requestParams.put("Mobile", s_mobile_no);
         requestParams.put("DriverID", db.getUserUserId());
-        // Both timestamps come from the device clock at the moment of saving, not from et_date or
-        // et_time. Hours and minutes are not zero-padded, so 9:07 is sent as "9:7".
+        // TaskDate_time is the task's date and time as picked in the form, modifiedDate the device
+        // clock at the moment of saving. Hours and minutes are not zero-padded, so 9:07 is sent as
+        // "9:7".
         requestParams.put("TaskDate_time", mDay + "-" + mMonth + "-" + mYear + " " + mHour + ":" + mMinute);
         requestParams.put("Location_name", s_location);
         requestParams.put("latitude", s_latitude);
         requestParams.put("longitude", s_longitude);
         requestParams.put("description", s_remarks);
         requestParams.put("modifiedBy", db.getUserUserId());
-        requestParams.put("modifiedDate", mDay + "-" + mMonth + "-" + mYear + " " + mHour + ":" + mMinute);
+        requestParams.put("modifiedDate", day + "-" + month + "-" + year + " " + hour + ":" + minute);
         requestParams.put("tag", "updateGodolead");
         asyncHttpClient.post(AppConfig.URL_REGISTER, requestParams, new AsyncHttpResponseHandler() {
             @Override
@@ -483,6 +505,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
                 catch (JSONException e){
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(EditTask.this, "Couldn't save details. Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -564,7 +587,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         //Server connection
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
-        requestParams.put("CompanyID", "96");
+        requestParams.put("CompanyID", db.getUserBusinessId());
         requestParams.put("tag", "GetPurposeOfVisit");
         // Both lists are cleared before the request is sent. A failed or "null" reply therefore
         // leaves them empty, and no dialog is shown.
@@ -811,8 +834,14 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
 
     }
     protected void startLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(
-                mGoogleApiClient, locationRequest, this);
+        // Without the location permission, whose dialog may still be open, the request throws a
+        // SecurityException. onResume requests again once the dialog is answered.
+        try {
+            LocationServices.FusedLocationApi.requestLocationUpdates(
+                    mGoogleApiClient, locationRequest, this);
+        } catch (SecurityException securityException) {
+            Log.e("TAG", "Location permission not granted");
+        }
     }
 
     @Override
@@ -825,6 +854,21 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
             Log.e("TAG","Location update resumed .....................");
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume requests the updates again.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoogleApiClient.disconnect();
     }
 
     private void LoadPlaces(String place) {

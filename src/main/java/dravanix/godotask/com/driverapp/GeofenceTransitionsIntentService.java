@@ -15,6 +15,7 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -104,13 +105,15 @@ public class GeofenceTransitionsIntentService extends IntentService {
     }
 
     private void updatestatus(final String orderid, final String status) {
-        String myFormat = "dd-MM-yyyy hh:mm:ss";
+        String myFormat = "dd-MM-yyyy HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
 
         Calendar now = Calendar.getInstance();
         final String dateTime = sdf.format(now.getTime());
 
-        AsyncHttpClient client = new AsyncHttpClient();
+        // Sent on this worker thread and answered before onHandleIntent returns and the service
+        // stops.
+        AsyncHttpClient client = new SyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("tag", "updatetaskstatus");
         // The status goes to the server as converted by DbHandler.ConvertStatus, not as the plain
@@ -150,7 +153,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
 
-                        String s = new String(error.getMessage());
+                        String s = String.valueOf(error.getMessage());
 
                         System.out.println(s);
                         Log.e("Login false", s);

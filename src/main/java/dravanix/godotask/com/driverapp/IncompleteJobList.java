@@ -281,7 +281,9 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
-
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(IncompleteJobList.this, "Couldn't load tasks. Please try again",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -313,8 +315,9 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
                 datepickerdia.show();
                 return true;
             case R.id.chat:
-                // selection indexes AllList; -1 means no row has been tapped yet.
-                if (selection > -1) {
+                // selection indexes AllList; -1 means no row has been tapped yet, and an index
+                // past a reloaded list's end means its row is gone.
+                if (selection > -1 && selection < AllList.size()) {
                     Intent in = new Intent(IncompleteJobList.this, ChatActivity.class);
                     in.putExtra("id", AllList.get(selection).getId());
                     startActivity(in);

@@ -61,7 +61,7 @@ public class JobStatusUpdate extends ActionBarActivity {
     }
 
     private void updatestatus(String orderid, String status, String remark) {
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         String dateTime = sdf.format(Calendar.getInstance().getTime());
 
         AsyncHttpClient client = new AsyncHttpClient();

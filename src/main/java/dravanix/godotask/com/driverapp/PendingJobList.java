@@ -82,7 +82,8 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
     /**
      * -1 means no task is selected. Any other value is an index into AllList and is read by the
-     * navigation, status and chat actions.
+     * navigation, status and chat actions. It is kept when the list reloads, and counts as no
+     * selection when the reloaded list has no row at that index.
      */
     int selection=-1;
     String mActivityTitle;
@@ -222,7 +223,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
             @Override
             public void onClick(View arg0) {
 
-                if(selection>-1)
+                if(selection>-1 && selection<AllList.size())
                 {
 
                     try {
@@ -253,7 +254,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
             public void onClick(View arg0) {
 
                 // The status screen needs both the order number and the id of the selected task.
-                if(selection>-1) {
+                if(selection>-1 && selection<AllList.size()) {
                     Intent in = new Intent(PendingJobList.this, JobStatusUpdate.class);
                     in.putExtra("ord_no", AllList.get(selection).getOrder_no());
                     in.putExtra("id", AllList.get(selection).getId());
@@ -327,7 +328,7 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
         }
         if(id == R.id.chat) {
             // Chat needs a selected task. With none, the item is reported as not handled.
-            if(selection>-1) {
+            if(selection>-1 && selection<AllList.size()) {
                 Intent i = new Intent(PendingJobList.this, ChatActivity.class);
                 i.putExtra("id",AllList.get(selection).getId());
                 startActivity(i);
@@ -554,9 +555,8 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-
-
+                swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(PendingJobList.this, "Couldn't load tasks. Please try again", Toast.LENGTH_SHORT).show();
             }
         });
 

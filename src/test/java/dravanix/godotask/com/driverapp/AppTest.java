@@ -22,30 +22,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import scheduleserver.ScheduleServer;
 
 /**
- * Shared set-up of the tests: the schedule server stand-in on 127.0.0.1, the device's location
- * permissions, a bounded wait on the main looper, the sign-in as LoginActivity does it, and a
- * direct request to read the server's state.
+ * Shared set-up of the tests: a time zone in which it is now 15:xx, so that 12- and 24-hour
+ * clocks differ, the schedule server stand-in on 127.0.0.1, the device's location permissions, a
+ * bounded wait on the main looper, the sign-in as LoginActivity does it, and a direct request to
+ * read the server's state.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected ScheduleServer server;
+    private HttpServer failing;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (15 - utcHour + 36) % 24 - 12)));
         server = ScheduleServer.start(0);
         AppConfig.URL_REGISTER = server.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -55,6 +66,24 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
+        TimeZone.setDefault(zone);
+    }
+
+    /** Points the app at a server on 127.0.0.1 that answers every request with HTTP 500. */
+    protected void failRequests() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        AppConfig.URL_REGISTER = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+    }
+
+    /** The hour of a "dd-MM-yyyy HH:mm:ss" stamp made now: 15 or later here, on a 24-hour clock. */
+    protected static int hour(String stamp) {
+        return Integer.parseInt(stamp.substring(11, 13));
     }
 
     /** Runs the main looper until done holds, for 10 s at most. */

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,6 +26,9 @@ import dravanix.godotask.com.driverapp.adapters.PlaceAutocompleteAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +57,12 @@ public class EditTaskTest extends AppTest {
         set(t, R.id.et_building_name, "Warehouse 18");
         set(t, R.id.et_order_amount, "1500.00");
         payment.setSelection(0);
+        t.findViewById(R.id.et_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        setTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 14, 30);
         t.findViewById(R.id.btn_save).performClick();
         waitFor(t::isFinishing);
 
@@ -60,7 +71,21 @@ public class EditTaskTest extends AppTest {
         assertEquals("[Warehouse 18, 1500.00, 1, Pickup, Marina Clinic, 0559988776]", fields(o, "bldg_name", "OrderAmount", "PaymentMethod", "PurposeOfVisit", "cust_name", "cust_phone"));
         String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
         assertEquals(month, o.getString("modifiedDate").split("-")[1]);
-        assertEquals(month, o.getString("TaskDate_time").split("-")[1]);
+        assertEquals("5-3-2030 14:30", o.getString("TaskDate_time"));
+    }
+
+    /** The purposes are those of the driver's own business, and a date not picked is the task's own. */
+    @Test
+    public void purposesAndUnpickedDateAreTheTasksOwn() throws Exception {
+        EditTask t = editTask("ravi", "ravi123", 1, 0);
+        assertEquals("[Survey, Repair]", items(pick(t, R.id.et_purpose, R.id.lv_purpose).getAdapter()));
+        ShadowDialog.getLatestDialog().dismiss();
+        t.findViewById(R.id.btn_save).performClick();
+        waitFor(t::isFinishing);
+        JSONObject o = new JSONObject(request("tag", "GetGodoLeadListDatewise", "companyid", "97", "userid", "102",
+                "date", today(1))).getJSONArray("info").getJSONObject(0);
+        String[] ymd = today(1).split("-");
+        assertEquals(ymd[2] + "-" + ymd[1] + "-" + ymd[0], o.getString("TaskDate_time").split(" ")[0]);
     }
 
     @Test
@@ -150,13 +175,44 @@ public class EditTaskTest extends AppTest {
         assertEquals(100, settings.requestCode);
     }
 
+    /** Location updates wait for the permission, without a crash, and stop while the screen is paused. */
+    @Test
+    public void locationUpdatesFollowPermissionAndPause() throws Exception {
+        Intent edit = editTask(0).getIntent();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<EditTask> screen = Robolectric.buildActivity(EditTask.class, edit).setup();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen.pause().resume();
+        moveDevice(25.1, 55.1);
+        assertEquals(25.1, screen.get().mCurrentLocation.getLatitude(), 1e-9);
+        screen.pause();
+        moveDevice(25.2, 55.2);
+        assertEquals(25.1, screen.get().mCurrentLocation.getLatitude(), 1e-9);
+        screen.resume();
+        moveDevice(25.3, 55.3);
+        assertEquals(25.3, screen.get().mCurrentLocation.getLatitude(), 1e-9);
+    }
+
     private EditTask editTask(int row) throws Exception {
-        LoginActivity login = signIn("omar", "omar123");
+        return editTask("omar", "omar123", 0, row);
+    }
+
+    /** Opens EditTask from the call area of a row of that driver's pending list, daysAhead from today. */
+    private EditTask editTask(String user, String password, int daysAhead, int row) throws Exception {
+        LoginActivity login = signIn(user, password);
         DashBoardActivity dash = open(DashBoardActivity.class, shadowOf(login).getNextStartedActivity());
         dash.findViewById(R.id.btn_pending).performClick();
         PendingJobList list = open(PendingJobList.class, shadowOf(dash).getNextStartedActivity());
         final ListView lv = (ListView) list.findViewById(R.id.list);
-        waitFor(() -> lv.getAdapter().getCount() == 4);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout);
+        idle();
+        waitFor(() -> !swipe.isRefreshing());
+        String[] ymd = today(daysAhead).split("-");
+        list.onDateSet(null, Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        waitFor(() -> !swipe.isRefreshing());
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.call).performClick();
         IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(121, edit.requestCode);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.widget.EditText;
 
 import dravanix.godotask.com.driverapp.utils.DbHandler;
@@ -68,5 +69,16 @@ public class LoginTest extends AppTest {
         assertEquals(6, db.ConvertStatus("leftjobsite"));
         assertEquals(7, db.ConvertStatus("arrived"));
         assertEquals(0, db.ConvertStatus("In Progress"));
+    }
+
+    @Test
+    public void orgInfoIsStoredInTheOrgTable() throws Exception {
+        DbHandler db = new DbHandler(RuntimeEnvironment.getApplication());
+        db.orginfo("12", "96", "omar123", "101");
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT emp_id, orgid, bussid, password FROM org_details", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("101 12 96 omar123", c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
+        c.close();
+        assertEquals(0, db.getUserDetails().size());
     }
 }

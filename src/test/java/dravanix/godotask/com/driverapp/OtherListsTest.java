@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class OtherListsTest extends AppTest {
         d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> lv.getCount() == 0);
+        assertGoneSelectionAndFailedLoadAreSaid(a, "Please select a task.");
     }
 
     @Test
@@ -54,6 +56,13 @@ public class OtherListsTest extends AppTest {
         a.onRefresh();
         waitFor(() -> lv.getCount() == 2);
         assertEquals("[GT-5001\nDelivery|Incomplete, GT-5006\nPickup|Incomplete]", rows(lv));
+
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        a.onDateSet(null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> lv.getCount() == 0);
+        assertGoneSelectionAndFailedLoadAreSaid(a, a.getString(R.string.plsselecttask));
     }
 
     @Test
@@ -85,6 +94,19 @@ public class OtherListsTest extends AppTest {
         dash.findViewById(button).performClick();
         Intent intent = shadowOf(dash).getNextStartedActivity();
         return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The selected row is gone from the reloaded list, so chat asks for one; a failed load stops and says so. */
+    private <T extends Activity & SwipeRefreshLayout.OnRefreshListener> void assertGoneSelectionAndFailedLoadAreSaid(
+            T a, String selectTask) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.chat);
+        assertEquals(selectTask, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        failRequests();
+        a.onRefresh();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_refresh_layout);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Couldn't load tasks. Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertChatFor(Activity a, ListView lv, String id) {

@@ -108,7 +108,10 @@ public class PendingJobListTest extends AppTest {
         return order(today(0), screen.getIntent().getStringExtra("id"));
     }
 
-    /** Job 3: the day's open tasks of driver one; long-press selects/unselects; calendar; swipe refresh. */
+    /**
+     * Job 3: the day's open tasks of driver one; long-press selects/unselects; calendar, after which
+     * a selection past the new list's end is none; swipe refresh.
+     */
     @Test
     public void pendingListShowsTheDaysOpenTasks() throws Exception {
         PendingJobList list = openList();
@@ -119,7 +122,12 @@ public class PendingJobListTest extends AppTest {
         longPress(list, 1);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.rlstart).getVisibility());
 
+        longPress(list, 3);
         assertEquals("GT-5007", orders(pick(list, 1)));
+        list.findViewById(R.id.statusupdate).performClick();
+        shadowOf(list).clickMenuItem(R.id.chat);
+        assertEquals(list.getString(R.string.plsselecttask), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
         request("tag", "updatetaskstatus", "status", "4", "orderid", "5007");
         list.onRefresh();
         assertEquals("", orders(loaded(list)));
@@ -136,6 +144,7 @@ public class PendingJobListTest extends AppTest {
         JSONObject o = order(today(0), "5002");
         assertEquals("true", o.getString("update_status"));
         assertTrue(o.getString("remarks").endsWith("^*blank*^inprogress"));
+        assertTrue(hour(o.getString("lastdatetime")) >= 15);
         assertEquals(list.getString(R.string.inprogress_str), ((TextView) row(list, 1).findViewById(R.id.status)).getText().toString());
 
         row(list, 1).findViewById(R.id.cancelbutton).performClick();
@@ -154,7 +163,21 @@ public class PendingJobListTest extends AppTest {
         assertEquals("false", order(today(0), "5002").getString("update_status"));
     }
 
-    /** Job 5: entering the started task's geofence notifies and marks it arrived. */
+    /** Rule: an update with no fix yet is flagged, and a later one at the task is in range again. */
+    @Test
+    public void updateWithoutFixIsFlaggedAndALaterOneAtTheTaskIsNot() throws Exception {
+        PendingJobList list = openList();
+        longPress(list, 1);
+        row(list, 1).findViewById(R.id.startbutton).performClick();
+        waitForStatus("5002", "inprogress");
+        assertEquals("false", order(today(0), "5002").getString("update_status"));
+        moveDevice(25.1372, 55.2285);
+        row(list, 1).findViewById(R.id.cancelbutton).performClick();
+        waitForStatus("5002", "pending");
+        assertEquals("true", order(today(0), "5002").getString("update_status"));
+    }
+
+    /** Job 5: entering a started task's geofence notifies and marks that task arrived. */
     @Test
     public void enteringTheFenceMarksArrival() throws Exception {
         moveDevice(25.1372, 55.2285);
@@ -163,6 +186,10 @@ public class PendingJobListTest extends AppTest {
         row(list, 1).findViewById(R.id.startbutton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitForStatus("5002", "inprogress");
+        longPress(list, 0);
+        row(list, 0).findViewById(R.id.startbuttonb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForStatus("5001", "inprogress");
         assertNull(shadowOf(app).getNextStartedService());
         moveDevice(25.1375, 55.2288);
         Intent sent = shadowOf(app).getNextStartedService();
@@ -172,6 +199,7 @@ public class PendingJobListTest extends AppTest {
         assertEquals(PendingJobList.class.getName(),
                 shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         waitForStatus("5002", "arrived");
+        assertTrue(hour(order(today(0), "5002").getString("lastdatetime")) >= 15);
     }
 
     /** Rule: an EXIT transition or an event without transition neither notifies nor reports. */
@@ -215,6 +243,7 @@ public class PendingJobListTest extends AppTest {
         JSONObject o = update(screen);
         assertEquals("incomplete", o.getString("order_status"));
         assertTrue(o.getString("remarks").endsWith("^Gate locked^incomplete"));
+        assertTrue(hour(o.getString("lastdatetime")) >= 15);
     }
 
     /** Rule: an empty remark is sent as *blank*. */
@@ -243,7 +272,10 @@ public class PendingJobListTest extends AppTest {
         }
     }
 
-    /** Rule: the selected row's bar follows its status and last remark; other rows, recycled too, show none. */
+    /**
+     * Rule: the selected row's bar follows its status and last remark; other rows, recycled too,
+     * show none, and a recycled row shows all of its own texts.
+     */
     @Test
     public void selectedRowBarFollowsStatusAndRemark() throws Exception {
         PendingJobList list = openList();
@@ -256,9 +288,12 @@ public class PendingJobListTest extends AppTest {
         }
         View reused = lv(list).getAdapter().getView(0, row(list, 3), lv(list));
         for (int bar : bars) assertEquals(View.GONE, reused.findViewById(bar).getVisibility());
+        assertEquals("Al Noor Trading-Al Rigga Road, Deira|SH-7001|GT-5001\nDelivery",
+                ((TextView) reused.findViewById(R.id.destination)).getText() + "|" + ((TextView) reused.findViewById(R.id.shipmentid)).getText()
+                        + "|" + ((TextView) reused.findViewById(R.id.order_no)).getText());
     }
 
-    /** Rule: a "null" reply empties the list; a refused driver empties it and says so. */
+    /** Rule: a "null" reply empties the list; a refused driver empties it and says so; a failed request says so. */
     @Test
     public void nullOrRefusedReplyLeavesTheListEmpty() throws Exception {
         PendingJobList list = openList();
@@ -271,5 +306,9 @@ public class PendingJobListTest extends AppTest {
         list.onRefresh();
         assertEquals("", orders(loaded(list)));
         assertEquals("Username or password is incorrect.", ShadowToast.getTextOfLatestToast());
+        failRequests();
+        list.onRefresh();
+        loaded(list);
+        assertEquals("Couldn't load tasks. Please try again", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,7 +42,10 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Job 13: header, messages, send, the driver's name, the empty-text toast and the 10 s poll. */
+    /**
+     * Job 13: header, messages, send, the driver's name, the empty-text toast and the 10 s poll; a
+     * typed "|" or "^" stays in its message, and a closed chat screen polls no more.
+     */
     @Test
     public void chatShowsSendsAndPolls() throws Exception {
         final ChatActivity chat = openChat();
@@ -66,16 +70,37 @@ public class ScreensTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() == 4);
         assertRow(lv, 3, "Use gate B", "Manager", stamp);
         assertRow(lv, 2, "On my way", "Omar Haddad", stamp);
+
+        ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+        final ListView closedList = (ListView) closed.get().findViewById(R.id.list);
+        waitFor(() -> closedList.getAdapter().getCount() == 4);
+        closed.pause().stop().destroy();
+        ((EditText) ((View) chat.findViewById(R.id.send).getParent()).findViewById(R.id.tvchat)).setText("ETA 5 min | gate B ^ left");
+        chat.findViewById(R.id.send).performClick();
+        final String sent = text(row(lv, 4), R.id.datetime);
+        waitFor(() -> chatOnServer().endsWith("|D:ETA 5 min \u00a6 gate B \u02c6 left^" + sent));
+        request("tag", "updatemgrchat", "order_id", "5004", "msg", "|M:Thanks^" + sent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> lv.getAdapter().getCount() == 6);
+        assertRow(lv, 4, "ETA 5 min \u00a6 gate B \u02c6 left", "Omar Haddad", sent);
+        assertEquals(4, closedList.getAdapter().getCount());
     }
 
-    /** Chat parse: leading and doubled "|" give no rows; a message without "^" shows whole with no date. */
+    /**
+     * Chat parse: leading and doubled "|" and a one-character segment give no rows; a message
+     * without "^" shows whole with no date, also in a row recycled from a dated one; each sender
+     * has a row type of its own.
+     */
     @Test
     public void chatParseSkipsEmptySegmentsAndKeepsUnstampedText() throws Exception {
-        request("tag", "updatemgrchat", "order_id", "5004", "msg", "||C:no stamp");
+        request("tag", "updatemgrchat", "order_id", "5004", "msg", "||C:no stamp|x");
         ListView lv = (ListView) openChat().findViewById(R.id.list);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("Please call before you go", text(row(lv, 0), R.id.tvchat));
         assertRow(lv, 2, "no stamp", "Support", "");
+        assertEquals("", text(lv.getAdapter().getView(2, row(lv, 1), lv), R.id.datetime));
+        assertEquals(lv.getAdapter().getItemViewType(1), lv.getAdapter().getItemViewType(2));
+        assertFalse(lv.getAdapter().getItemViewType(0) == lv.getAdapter().getItemViewType(1));
     }
 
     /** Job 14: the drawer's Dashboard, Refresh Tasks and Logout in the pending and incomplete lists. */

@@ -120,6 +120,9 @@ public class AllJobsAdapter extends BaseAdapter {
             holder.time.setText(jobs.get(i).getTime());
             holder.order_no.setText(jobs.get(i).getOrder_no()+"\n"+jobs.get(i).getPurposeOfVisit());
             holder.job.setText(jobs.get(i).getJob());
+            // Raw status text and no image, as a new row shows them, until the switch below.
+            holder.status.setText(jobs.get(i).getStatus());
+            holder.img.setImageDrawable(null);
             // Both backgrounds are set here because a recycled row may have been the highlighted
             // one.
             if(selection==i){

@@ -73,6 +73,21 @@ public class ChatAdapter extends BaseAdapter {
     public long getItemId(int i) {
         return i;
     }
+
+    /** One view type for each sender's row layout, so a row is only recycled for the same sender. */
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        switch(chats.get(i).getPerson()){
+            case "C": return 0;
+            case "M": return 1;
+            default: return 2;
+        }
+    }
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v=view;
@@ -169,8 +184,8 @@ public class ChatAdapter extends BaseAdapter {
             v.setTag(holder);
         }
         else{
-            // A recycled view keeps the layout it was inflated with; only texts, images, alignment
-            // and bubble background are bound again here.
+            // A recycled view was inflated for the same sender (getItemViewType); only texts,
+            // images, alignment and bubble background are bound again here.
             holder=(ViewHolder)v.getTag();
             if(chats.get(i).getMsg().indexOf("^")!=-1) {
                 String date=chats.get(i).getMsg().substring(chats.get(i).getMsg().indexOf("^")+1);
@@ -189,6 +204,8 @@ public class ChatAdapter extends BaseAdapter {
             }else {
                 String msg = chats.get(i).getMsg();
                 holder.msg.setText(msg);
+                // Clears the date that the recycled row showed for its earlier message.
+                holder.date.setText("");
                 switch(chats.get(i).getPerson()){
                     case "C":holder.desig.setText("Support");
                         holder.person.setImageResource(R.drawable.manager); break;

@@ -69,8 +69,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     boolean isNetworkEnabled = false;
     boolean canGetLocation = false;
     /**
-     * Sent to the server as update_status. It starts as "true" and updatestatus switches it to
-     * "false" when the driver is outside GEOFENCE_RADIUS.
+     * Sent to the server as update_status. updatestatus sets it for each update: "false" when the
+     * driver is outside GEOFENCE_RADIUS or has no fix yet, else "true".
      */
     String status = "true";
     private final int GEOFENCE_REQ_CODE = 0;
@@ -102,8 +102,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         this.context = context;
         All_Vehicles = Vehicles;
         this.selection = selection;
-        // This can be null when neither provider is enabled or no last-known fix exists.
-        // updatestatus measures distance from this value.
+        // This can be null when neither provider is enabled or no last-known fix exists; the
+        // first fix that arrives afterwards replaces it. updatestatus measures distance from it.
         location_curr = getLocation();
         db = new DbHandler(context);
     }
@@ -229,13 +229,14 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             view = convertView;
             holder = (ViewHolder) view.getTag();
 
-            holder.destination.setText(All_Vehicles.get(position).getDestination());
+            holder.destination.setText(All_Vehicles.get(position).getCust_name() + "-" + All_Vehicles.get(position).getDestination());
             holder.floor.setText(All_Vehicles.get(position).getFloor());
             holder.flatno.setText(All_Vehicles.get(position).getFlatno());
             holder.building.setText(All_Vehicles.get(position).getBuilding());
             holder.time.setText(All_Vehicles.get(position).getTime());
             holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no());
+            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
+            holder.order_no.setText(All_Vehicles.get(position).getOrder_no() + "\n" + All_Vehicles.get(position).getPurposeOfVisit());
 
             String[] words = All_Vehicles.get(position).getRemark().split("\\|");
             String remrk = words[words.length - 1];
@@ -438,10 +439,9 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                                 String image = words[which + 1];
 
                                 System.out.println(image.substring(image.indexOf(".") + 1));
-                                // The extension is taken after the first '.', and the comparison
-                                // is case-sensitive. So "x.y.jpg" gives "y.jpg" and "A.JPG" gives
-                                // "JPG", and both open as PDF.
-                                String val = image.substring(image.indexOf(".") + 1);
+                                // The extension is taken after the last '.', in lower case, so
+                                // "x.y.jpg" and "A.JPG" both open as images.
+                                String val = image.substring(image.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH);
 
                                 if (val.equals("jpg") || val.equals("jpeg") || val.equals("png"))
                                 {
@@ -561,8 +561,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     }
 
     /**
-     * The request code is always 0 and FLAG_UPDATE_CURRENT is used, so every geofence shares one
-     * matching PendingIntent. Its orderid extra is overwritten with the latest s_orderid.
+     * The request code comes from s_orderid, so each started order's geofence has a PendingIntent
+     * of its own that carries its orderid.
      */
     private PendingIntent getGeofencePendingIntent()
     {
@@ -571,7 +571,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
 
         Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
         intent.putExtra("orderid", s_orderid);
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, s_orderid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -582,8 +582,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     /**
      * This asks the network provider first and falls back to GPS only when the network gave no
      * last-known fix. Minimum time 0 and distance 0 ask for every update, but onLocationChanged
-     * ignores them, so only the returned last-known fix is used. Any exception, including a
-     * missing permission, is swallowed, and loc1 is returned, possibly null.
+     * takes only the first one as location_curr and then removes the updates. Any exception,
+     * including a missing permission, is swallowed, and loc1 is returned, possibly null.
      */
     public Location getLocation()
     {
@@ -639,6 +639,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        location_curr = location;
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -661,14 +663,16 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     {
         // notify is set before the request and stays true whether or not the request succeeds.
         notify = true;
-        float dist = location_curr.distanceTo(loc2);
+        // With no fix yet the distance can't be measured, so the update counts as out of range
+        // and goes without coordinates.
+        float dist = location_curr == null ? Float.MAX_VALUE : location_curr.distanceTo(loc2);
+        this.status = "true";
         if (dist > GEOFENCE_RADIUS)
         {
             this.status = "false";
         }
-        // hh is the 12-hour clock and no AM/PM marker is added, so 13:05:00 and 01:05:00 both
-        // format as "01:05:00".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.ENGLISH);
+        // HH is the 24-hour clock, so 13:05:00 and 01:05:00 stay apart.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         Date date = Calendar.getInstance().getTime();
         final String formattedDate = dateFormat.format(date);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -680,8 +684,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         // The leading "|" on latitude, longitude and remarks matches the '|'-separated history
         // that getView splits. The remark format "<date>^*blank*^<status>" carries the marker that
         // getView tests for.
-        params.put("latitude", "|" + location_curr.getLatitude());
-        params.put("longitude", "|" + location_curr.getLongitude());
+        params.put("latitude", "|" + (location_curr == null ? "" : location_curr.getLatitude()));
+        params.put("longitude", "|" + (location_curr == null ? "" : location_curr.getLongitude()));
         params.put("remarks", "|" + formattedDate + "^*blank*^" + status);
         params.put("lastdatetime", formattedDate);
         System.out.println("Date and time :"+formattedDate);
@@ -707,7 +711,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
-                String response = new String(error.getMessage());
+                String response = String.valueOf(error.getMessage());
                 System.out.println(response);
                 Log.e("Login false", response);
             }

@@ -71,7 +71,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
     public void orginfo(String orgid, String bussid, String pwd, String empid) throws IOException, InterruptedException {
         database = this.getWritableDatabase();
-        insertValueToDB(orgid, bussid, pwd, empid);
+        insertOrgInfoToDB(empid, orgid, bussid, pwd);
         close();
     }
 

@@ -15,6 +15,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class LocationServices {
     public static final Api API = new Api();
     public static final Fused FusedLocationApi = new Fused();
@@ -36,15 +39,33 @@ public final class LocationServices {
     }
 
     public static final class Fused {
-        /** Each call registers anew. */
+        private final Map<LocationListener, android.location.LocationListener> listeners =
+                new HashMap<LocationListener, android.location.LocationListener>();
+
+        /** Needs a location permission. A listener already registered is registered anew. */
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            final LocationListener listener) {
-            listen(client.getContext(), new android.location.LocationListener() {
+            Context context = client.getContext();
+            if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission granted");
+            }
+            removeLocationUpdates(client, listener);
+            android.location.LocationListener forward = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
                 }
-            });
+            };
+            listen(client.getContext(), forward);
+            listeners.put(listener, forward);
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = listeners.remove(listener);
+            if (forward != null) {
+                manager(client.getContext()).removeUpdates(forward);
+            }
         }
     }
 

@@ -78,4 +78,8 @@ public class GoogleApiClient {
     public boolean isConnected() {
         return connected;
     }
+
+    public void disconnect() {
+        connected = false;
+    }
 }
