@@ -60,7 +60,8 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
     ListView lv;
     /**
      * Row index into AllList, with -1 meaning nothing selected. It is kept when the list reloads,
-     * so it then points at whatever row sits at that position, and at none when the list is shorter.
+     * so it then points at whatever row sits at that position, and at none when the reloaded list
+     * is shorter.
      */
     int selection = -1;
     private CompleteJobsAdapter adapterAll;
