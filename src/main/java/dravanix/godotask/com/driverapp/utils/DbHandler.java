@@ -104,25 +104,25 @@ public class DbHandler extends SQLiteOpenHelper {
         return user;
     }
 
-    public void insertValueToDB(String id, String name, String mobile, String email) {
+    public void insertValueToDB(String empid, String orgid, String bussid, String pwd) {
         ContentValues values = new ContentValues();
         System.out.println("user inserted in database");
-        values.put("emp_id", id);
-        values.put("orgid", name);
-        values.put("bussid", mobile);
-        values.put("password", email);
+        values.put("emp_id", empid);
+        values.put("orgid", orgid);
+        values.put("bussid", bussid);
+        values.put("password", pwd);
 //      send the row to the db
         database.insert("user_details", null, values);
     }
 
 
-    public void insertOrgInfoToDB(String id, String name, String mobile, String email) {
+    public void insertOrgInfoToDB(String empid, String orgid, String bussid, String pwd) {
         ContentValues values = new ContentValues();
         System.out.println("user inserted in database");
-        values.put("emp_id", id);
-        values.put("orgid", name);
-        values.put("bussid", mobile);
-        values.put("password", email);
+        values.put("emp_id", empid);
+        values.put("orgid", orgid);
+        values.put("bussid", bussid);
+        values.put("password", pwd);
 //      send the row to the db
         database.insert("org_details", null, values);
     }
@@ -195,11 +195,11 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
 
-    public void updatepassword(String pass, String email) {
+    public void updatepassword(String pass, String empid) {
         database = this.getWritableDatabase();
         ContentValues data = new ContentValues();
         data.put("password", pass);
-        database.update("user_details", data, "emp_id=?", new String[]{String.valueOf(email)});
+        database.update("user_details", data, "emp_id=?", new String[]{empid});
         close();
     }
 
@@ -235,10 +235,10 @@ public class DbHandler extends SQLiteOpenHelper {
     public boolean getImageOrderId(String orderid) {
         database = this.getWritableDatabase();
         String query = "SELECT * FROM image where order_id = ?";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(orderid)});
-        boolean productexistence = cursor.moveToFirst();
+        Cursor cursor = database.rawQuery(query, new String[]{orderid});
+        boolean exists = cursor.moveToFirst();
         cursor.close();
-        return productexistence;
+        return exists;
 
     }
 }
