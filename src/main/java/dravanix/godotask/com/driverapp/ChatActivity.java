@@ -107,7 +107,7 @@ public class ChatActivity extends ActionBarActivity {
 
                 // Each poll replaces the whole list with the server's copy of the chat, so locally
                 // added rows last only until the next reply.
-                GetTaskInfo( getIntent().getStringExtra("id"));
+                GetChat( getIntent().getStringExtra("id"));
                 handler.postDelayed(this, 10*1000);
             }
         });
@@ -137,7 +137,7 @@ public class ChatActivity extends ActionBarActivity {
                     // messages in the stored chat. So a "|" or "^" typed in the text is sent as a
                     // look-alike, or it would read back as separate entries or as the stamp.
                     String text = chat.getText().toString().replace('|', '\u00a6').replace('^', '\u02c6');
-                    updatetaskbyid(getIntent().getStringExtra("id"), "|D:"+text+"^"+date + " " + time);
+                    updatemgrchat(getIntent().getStringExtra("id"), "|D:"+text+"^"+date + " " + time);
 
                     // Local echo so the message appears before the next poll. The message is
                     // stored without the "|D:" prefix, matching what the parser produces.
@@ -169,7 +169,7 @@ public class ChatActivity extends ActionBarActivity {
      * Loads the stored chat for the order and rebuilds the list from it. A literal "null" body or
      * a failed parse leaves the list empty, because it is cleared before parsing.
      */
-    private void GetTaskInfo(String id) {
+    private void GetChat(String id) {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
@@ -189,8 +189,6 @@ public class ChatActivity extends ActionBarActivity {
                         JSONObject result = new JSONObject(res);
                         if (result.getString("status").equals("true")) {
                             JSONObject jobj = result.getJSONObject("info");
-
-                            String chat = jobj.getString("chat");
 
                             // Messages are "|"-separated, each as "<person>:<text>"
                             String data[]= jobj.getString("chat").split("\\|");
@@ -240,20 +238,13 @@ public class ChatActivity extends ActionBarActivity {
      * Appends one preformatted message to the order's chat on the server. The reply is ignored, so
      * a failed send is noticed only when the next poll omits it.
      */
-    private void updatetaskbyid(String id, String taskstatus) {
-
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy");
-
-        SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
-
-        String time = tf.format(new Date());
-        String date = df.format(new Date());
+    private void updatemgrchat(String id, String msg) {
 
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("tag", "updatemgrchat");
         params.put("order_id", id);
-        params.put("msg", taskstatus);
+        params.put("msg", msg);
 
         System.out.println("getting driver info");
         client.post(AppConfig.URL_REGISTER, params, new AsyncHttpResponseHandler() {
@@ -393,16 +384,15 @@ public class ChatActivity extends ActionBarActivity {
                     JSONObject result = new JSONObject(res);
                     if (result.getString("status").equals("true")) {
 
-                        JSONObject jobj = new JSONObject();
-                        jobj = result.getJSONObject("info");
-                        String id = jobj.getString("order_no");
+                        JSONObject jobj = result.getJSONObject("info");
+                        String order_no = jobj.getString("order_no");
                         // optString gives "" for a missing field, so the " - " separator always
                         // appears.
                         String customername = jobj.optString("cust_name") + " - " + jobj.optString("location");
 
                         String task = jobj.getString("order_desc");
 
-                        orderno.setText(id);
+                        orderno.setText(order_no);
                         taskinfo.setText(customername+"\r\n"+task);
 
 
