@@ -184,23 +184,23 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
      */
     public ArrayList<Group> SetStandardGroups() {
 
-        Group gr5 = new Group();
-        gr5.setName("Refresh Tasks");
-        gr5.setImage(R.drawable.loop);
+        Group refresh = new Group();
+        refresh.setName("Refresh Tasks");
+        refresh.setImage(R.drawable.loop);
 
-        Group gr1 = new Group();
-        gr1.setName("Dashboard");
-        gr1.setImage(R.drawable.dashboard);
+        Group dashboard = new Group();
+        dashboard.setName("Dashboard");
+        dashboard.setImage(R.drawable.dashboard);
 
-        Group gr2 = new Group();
-        gr2.setName("Logout");
-        gr2.setImage(R.drawable.poweroff);
+        Group logout = new Group();
+        logout.setName("Logout");
+        logout.setImage(R.drawable.poweroff);
 
         ArrayList<Group> list = new ArrayList<Group>();
 
-        list.add(gr1);
-        list.add(gr5);
-        list.add(gr2);
+        list.add(dashboard);
+        list.add(refresh);
+        list.add(logout);
 
         return list;
     }
@@ -252,9 +252,7 @@ public class CompleteJobList extends ActionBarActivity implements SwipeRefreshLa
                                     // value throws ParseException, which ends the loop for all
                                     // later rows.
                                     SimpleDateFormat timeStampFormat = new SimpleDateFormat("MM/dd/yyyy");
-                                    Date myDate = timeStampFormat.parse( jobj.optString("order_date"));
-                                    SimpleDateFormat sd = new SimpleDateFormat("dd-MM-yyyy");
-                                    String date = sd.format(myDate);
+                                    timeStampFormat.parse( jobj.optString("order_date"));
                                     CGS.setOrder_no(jobj.getString("order_no"));
                                     CGS.setId(jobj.getString("order_id"));
                                     CGS.setDestination(jobj.optString("cust_name") + " - " + jobj.optString("location"));

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -132,7 +131,7 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
         });
 
         session = new SessionManager(getApplicationContext());
-        mapview = (de.hdodenhof.circleimageview.CircleImageView) findViewById(R.id.mapview);
+        mapview = (CircleImageView) findViewById(R.id.mapview);
 
         mapview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +149,7 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
         session = new SessionManager(getApplicationContext());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        ActionBar bar = getSupportActionBar();
-        bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#21282c")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#21282c")));
 
         // Posting runs the first load once the layout is attached, so the refresh indicator is
         // visible while tasks load.
@@ -169,24 +167,24 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
      * created in.
      */
     public ArrayList<Group> SetStandardGroups() {
-        Group gp2 = new Group();
-        gp2.setName("Refresh Tasks");
-        gp2.setImage(R.drawable.loop);
+        Group refresh = new Group();
+        refresh.setName("Refresh Tasks");
+        refresh.setImage(R.drawable.loop);
 
 
-        Group gp4 = new Group();
-        gp4.setName("Dashboard");
-        gp4.setImage(R.drawable.dashboard);
+        Group dashboard = new Group();
+        dashboard.setName("Dashboard");
+        dashboard.setImage(R.drawable.dashboard);
 
 
-        Group gp5 = new Group();
-        gp5.setName("Logout");
-        gp5.setImage(R.drawable.poweroff);
+        Group logout = new Group();
+        logout.setName("Logout");
+        logout.setImage(R.drawable.poweroff);
 
         ArrayList<Group> list = new ArrayList<Group>();
-        list.add(gp4);
-        list.add(gp2);
-        list.add(gp5);
+        list.add(dashboard);
+        list.add(refresh);
+        list.add(logout);
 
         return list;
     }
@@ -236,9 +234,7 @@ public class IncompleteJobList extends ActionBarActivity implements SwipeRefresh
                                             // order_date is expected as MM/dd/yyyy. A
                                             // ParseException ends the loop, and rows added before
                                             // it remain.
-                                            Date d = formate.parse(c.optString("order_date"));
-                                            final SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yy");
-                                            final String orderdate = sdf.format(d);
+                                            formate.parse(c.optString("order_date"));
 
                                             ICGS.setOrder_no(c.getString("order_no"));
                                             ICGS.setId(c.getString("order_id"));

@@ -283,22 +283,22 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
      */
     public ArrayList<Group> SetStandardGroups() {
 
-        Group card1 = new Group();
-        card1.setName("Refresh Tasks");
-        card1.setImage(R.drawable.loop);
+        Group refresh = new Group();
+        refresh.setName("Refresh Tasks");
+        refresh.setImage(R.drawable.loop);
 
-        Group card2 = new Group();
-        card2.setName("Dashboard");
-        card2.setImage(R.drawable.dashboard);
+        Group dashboard = new Group();
+        dashboard.setName("Dashboard");
+        dashboard.setImage(R.drawable.dashboard);
 
-        Group card5 = new Group();
-        card5.setName("Logout");
-        card5.setImage(R.drawable.poweroff);
+        Group logout = new Group();
+        logout.setName("Logout");
+        logout.setImage(R.drawable.poweroff);
 
         ArrayList<Group> list = new ArrayList<>();
-        list.add(card2);
-        list.add(card1);
-        list.add(card5);
+        list.add(dashboard);
+        list.add(refresh);
+        list.add(logout);
 
         return list;
     }
@@ -434,8 +434,8 @@ public class PendingJobList extends ActionBarActivity implements SwipeRefreshLay
             map.setTrafficEnabled(true);
             map.getUiSettings().setAllGesturesEnabled(true);
 
-            LatLng sydney = new LatLng(25.2048, 55.2708);
-            map.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+            LatLng dubai = new LatLng(25.2048, 55.2708);
+            map.moveCamera(CameraUpdateFactory.newLatLng(dubai));
             map.animateCamera(CameraUpdateFactory.zoomTo(10));
 
             // check if map is created successfully or not
