@@ -179,9 +179,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         //Place the autocomplete adapter
         PlaceAutocompleteAdapter mPlaceAutocompleteAdapter = new PlaceAutocompleteAdapter(this, mGoogleApiClient,
                 LAT_LNG_BOUNDS, null);
-        // create() is static, so calling it through the still-null field does not throw. It
-        // returns a new request, and that request replaces the field.
-        locationRequest = locationRequest.create();
+        locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Location updates arrive about every 30 s, and never faster than every 5 s.
         locationRequest.setInterval(30* 1000);
@@ -337,7 +335,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
         et_building_name = findViewById(R.id.et_building_name);
         et_floorno = findViewById(R.id.et_floorno);
         et_roomno = findViewById(R.id.et_roomno);
-        et_payment = (Spinner) findViewById(R.id.et_payment);
+        et_payment = findViewById(R.id.et_payment);
         //Set up spinner with payment
          ArrayAdapter<String> payment_adapter= new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,payment_types);
         payment_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -421,9 +419,9 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
                 else if (s_email.isEmpty()){
                     et_email.setError("Enter email");
                 }
-                //Else proceed to create a lead
+                //Else proceed to update the lead
                 else {
-                    CreateLead();
+                    UpdateLead();
                 }
             }
         });
@@ -436,7 +434,7 @@ public class EditTask extends Activity implements LocationListener, GoogleApiCli
      * through the selection dialogs. Typing in those two fields does not change which ids are
      * sent.
      */
-    private void CreateLead() {
+    private void UpdateLead() {
         //Create an instance of Waiting dialog
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Saving Lead..");
