@@ -63,7 +63,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     Activity context;
     Location location_curr = null;
     LocationManager locationManager;
-    Location loc1, loc2;
+    Location location_last, location_job;
     PendingIntent mGeofencePendingIntent;
     boolean isGPSEnabled = false;
     boolean isNetworkEnabled = false;
@@ -72,7 +72,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
      * Sent to the server as update_status. updatestatus sets it for each update: "false" when the
      * driver is outside GEOFENCE_RADIUS or has no fix yet, else "true".
      */
-    String status = "true";
+    String update_status = "true";
     private final int GEOFENCE_REQ_CODE = 0;
     GoogleApiClient mGoogleApiClient;
     private static final String GEOFENCE_REQ_ID = "My Geofence";
@@ -83,7 +83,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     private static final float GEOFENCE_RADIUS = 200.0f;
     private static final long GEO_DURATION = 60 * 1000;
     Geofence fence;
-    private List<MyPendingJobsGetterSetter> All_Vehicles;
+    private List<MyPendingJobsGetterSetter> jobs;
     ViewHolder holder;
     String s_orderid;
     /**
@@ -97,10 +97,10 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
      */
     boolean notify = false;
 
-    public MyPendingJobsAdapter(Activity context, List<MyPendingJobsGetterSetter> Vehicles, int selection)
+    public MyPendingJobsAdapter(Activity context, List<MyPendingJobsGetterSetter> jobs, int selection)
     {
         this.context = context;
-        All_Vehicles = Vehicles;
+        this.jobs = jobs;
         this.selection = selection;
         // This can be null when neither provider is enabled or no last-known fix exists; the
         // first fix that arrives afterwards replaces it. updatestatus measures distance from it.
@@ -111,13 +111,13 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     @Override
     public int getCount()
     {
-        return All_Vehicles.size();
+        return jobs.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return All_Vehicles.get(position);
+        return jobs.get(position);
     }
 
     @Override
@@ -164,14 +164,14 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             // "<date>^*blank*^inprogress". An empty remark splits to [""], giving "". A remark
             // made only of '|' characters splits to an empty array, because trailing empty strings
             // are dropped.
-            String[] words = All_Vehicles.get(position).getRemark().split("\\|");
+            String[] words = jobs.get(position).getRemark().split("\\|");
             String remrk = words[words.length - 1];
 
             // A pending row gets the start bar. Any other status gets the cancel bar, which is
             // replaced by the combined bar when the last remark lacks "*blank*" and notify is
             // false.
             if (selection == position) {
-                if (All_Vehicles.get(position).getStatus().equals("pending")) {
+                if (jobs.get(position).getStatus().equals("pending")) {
                     holder.rlstart.setVisibility(View.VISIBLE);
                     holder.rlcancel.setVisibility(View.GONE);
                     holder.rlboth.setVisibility(View.GONE);
@@ -193,17 +193,17 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                 holder.rlcancel.setVisibility(View.GONE);
             }
 
-            Log.e("Cust name & dest", All_Vehicles.get(position).getCust_name() + "-" + All_Vehicles.get(position).getDestination());
+            Log.e("Cust name & dest", jobs.get(position).getCust_name() + "-" + jobs.get(position).getDestination());
 
-            holder.destination.setText(All_Vehicles.get(position).getCust_name() + "-" + All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no() + "\n" + All_Vehicles.get(position).getPurposeOfVisit());
-            String status = All_Vehicles.get(position).getStatus();
+            holder.destination.setText(jobs.get(position).getCust_name() + "-" + jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
+            holder.order_no.setText(jobs.get(position).getOrder_no() + "\n" + jobs.get(position).getPurposeOfVisit());
+            String status = jobs.get(position).getStatus();
             // A status not listed here leaves the image and text as the layout or the recycled row
             // had them.
             switch (status)
@@ -229,21 +229,21 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             view = convertView;
             holder = (ViewHolder) view.getTag();
 
-            holder.destination.setText(All_Vehicles.get(position).getCust_name() + "-" + All_Vehicles.get(position).getDestination());
-            holder.floor.setText(All_Vehicles.get(position).getFloor());
-            holder.flatno.setText(All_Vehicles.get(position).getFlatno());
-            holder.building.setText(All_Vehicles.get(position).getBuilding());
-            holder.time.setText(All_Vehicles.get(position).getTime());
-            holder.job.setText(All_Vehicles.get(position).getJob());
-            holder.shipment.setText(All_Vehicles.get(position).getShipmentid());
-            holder.order_no.setText(All_Vehicles.get(position).getOrder_no() + "\n" + All_Vehicles.get(position).getPurposeOfVisit());
+            holder.destination.setText(jobs.get(position).getCust_name() + "-" + jobs.get(position).getDestination());
+            holder.floor.setText(jobs.get(position).getFloor());
+            holder.flatno.setText(jobs.get(position).getFlatno());
+            holder.building.setText(jobs.get(position).getBuilding());
+            holder.time.setText(jobs.get(position).getTime());
+            holder.job.setText(jobs.get(position).getJob());
+            holder.shipment.setText(jobs.get(position).getShipmentid());
+            holder.order_no.setText(jobs.get(position).getOrder_no() + "\n" + jobs.get(position).getPurposeOfVisit());
 
-            String[] words = All_Vehicles.get(position).getRemark().split("\\|");
+            String[] words = jobs.get(position).getRemark().split("\\|");
             String remrk = words[words.length - 1];
             Log.e("Last Remark", "\n" + remrk);
 
             if (selection == position) {
-                if (All_Vehicles.get(position).getStatus().equals("pending")) {
+                if (jobs.get(position).getStatus().equals("pending")) {
                     holder.rlstart.setVisibility(View.VISIBLE);
                     holder.rlcancel.setVisibility(View.GONE);
                     holder.rlboth.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                 holder.rlcancel.setVisibility(View.GONE);
                 holder.rlboth.setVisibility(View.GONE);
             }
-            String status = All_Vehicles.get(position).getStatus();
+            String status = jobs.get(position).getStatus();
             switch (status)
             {
                 case "pending":
@@ -289,7 +289,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             @Override
             public void onClick(View v)
             {
-                MyPendingJobsGetterSetter Task = All_Vehicles.get(position);
+                MyPendingJobsGetterSetter Task = jobs.get(position);
 
                 Intent intent = new Intent(context, EditTask.class);
                 // The job object goes in as an extra, so it must be Serializable or Parcelable.
@@ -320,22 +320,22 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
             @Override
             public void onClick(View v)
             {
-                // loc2 must be set before updatestatus, which measures from location_curr to loc2.
-                // A lat or lon that is null or not numeric makes parseDouble throw.
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                // location_job must be set before updatestatus, which measures from location_curr
+                // to location_job. A lat or lon that is null or not numeric makes parseDouble throw.
+                location_job = new Location("");
+                location_job.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                location_job.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
-                updatestatus(All_Vehicles.get(position).getId(), "inprogress");
+                updatestatus(jobs.get(position).getId(), "inprogress");
 
                 // The server receives "inprogress", but the local item is set to "In Progress",
                 // the spelling PendingJobList gives it and the status switches match.
-                All_Vehicles.get(position).setStatus("In Progress");
+                jobs.get(position).setStatus("In Progress");
                 notifyDataSetChanged();
 
                 // This must be set before the client connects, because getGeofencePendingIntent
                 // reads it when onConnected runs.
-                s_orderid = All_Vehicles.get(position).getId();
+                s_orderid = jobs.get(position).getId();
 
                 int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
                 if (resp == ConnectionResult.SUCCESS) {
@@ -343,7 +343,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                     // So createGeofences, called on the same click, has already built fence by the
                     // time getGeofencingRequest reads it.
                     initGoogleAPIClient();
-                    createGeofences(Double.parseDouble(All_Vehicles.get(position).getLat()), Double.parseDouble(All_Vehicles.get(position).getLon()));
+                    createGeofences(Double.parseDouble(jobs.get(position).getLat()), Double.parseDouble(jobs.get(position).getLon()));
                 } else {
                     Log.e("Google play service", "Your Device doesn't support Google Play Services.");
                 }
@@ -354,41 +354,41 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         holder.startb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                location_job = new Location("");
+                location_job.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                location_job.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
-                updatestatus(All_Vehicles.get(position).getId(), "inprogress");
+                updatestatus(jobs.get(position).getId(), "inprogress");
 
-                All_Vehicles.get(position).setStatus("In Progress");
+                jobs.get(position).setStatus("In Progress");
                 notifyDataSetChanged();
 
-                s_orderid = All_Vehicles.get(position).getId();
+                s_orderid = jobs.get(position).getId();
 
                 int resp = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
                 if (resp == ConnectionResult.SUCCESS) {
                     initGoogleAPIClient();
-                    createGeofences(Double.parseDouble(All_Vehicles.get(position).getLat()), Double.parseDouble(All_Vehicles.get(position).getLon()));
+                    createGeofences(Double.parseDouble(jobs.get(position).getLat()), Double.parseDouble(jobs.get(position).getLon()));
                 } else {
                     Log.e("Google play service", "Your Device doesn't support Google Play Services.");
                 }
             }
         });
 
-        // Cancelling returns the job to pending. loc2 is still set because updatestatus needs it
-        // for the distance check.
+        // Cancelling returns the job to pending. location_job is still set because updatestatus
+        // needs it for the distance check.
         holder.cancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                location_job = new Location("");
+                location_job.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                location_job.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
-                updatestatus(All_Vehicles.get(position).getId(), "pending");
+                updatestatus(jobs.get(position).getId(), "pending");
 
-                All_Vehicles.get(position).setStatus("pending");
+                jobs.get(position).setStatus("pending");
                 notifyDataSetChanged();
             }
         });
@@ -396,13 +396,13 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         holder.cancelb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loc2 = new Location("");
-                loc2.setLatitude(Double.parseDouble(All_Vehicles.get(position).getLat()));
-                loc2.setLongitude(Double.parseDouble(All_Vehicles.get(position).getLon()));
+                location_job = new Location("");
+                location_job.setLatitude(Double.parseDouble(jobs.get(position).getLat()));
+                location_job.setLongitude(Double.parseDouble(jobs.get(position).getLon()));
 
-                updatestatus(All_Vehicles.get(position).getId(), "pending");
+                updatestatus(jobs.get(position).getId(), "pending");
 
-                All_Vehicles.get(position).setStatus("pending");
+                jobs.get(position).setStatus("pending");
                 notifyDataSetChanged();
             }
         });
@@ -417,7 +417,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                 // The file field is '|'-separated, and the entry before the first '|' is skipped.
                 // For "|a.jpg|b.pdf" the list shows Attachment1 and Attachment2, and tapping the
                 // second (which = 1) opens words[2], "b.pdf".
-                final String[] words = All_Vehicles.get(position).getFile().split("\\|");
+                final String[] words = jobs.get(position).getFile().split("\\|");
                 final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
                 for (int i = 1; i < words.length; i++)
                 {
@@ -583,7 +583,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
      * This asks the network provider first and falls back to GPS only when the network gave no
      * last-known fix. Minimum time 0 and distance 0 ask for every update, but onLocationChanged
      * takes only the first one as location_curr and then removes the updates. Any exception,
-     * including a missing permission, is swallowed, and loc1 is returned, possibly null.
+     * including a missing permission, is swallowed, and location_last is returned, possibly null.
      */
     public Location getLocation()
     {
@@ -609,14 +609,14 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                     Log.d("Network", "Network");
                     if (locationManager != null)
                     {
-                        loc1 = locationManager
+                        location_last = locationManager
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
 
                 }
                 if (isGPSEnabled)
                 {
-                    if (loc1 == null)
+                    if (location_last == null)
                     {
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
@@ -624,7 +624,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
                                 0f, this);
                         Log.d("GPS Enabled", "GPS Enabled");
                         if (locationManager != null) {
-                            loc1 = locationManager
+                            location_last = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         }
                     }
@@ -634,7 +634,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         {
             e.printStackTrace();
         }
-        return loc1;
+        return location_last;
     }
 
     @Override
@@ -656,8 +656,8 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
     }
 
     /**
-     * This reports a status change to the server. The distance from location_curr to loc2 is in
-     * metres, and anything above GEOFENCE_RADIUS marks the update "false".
+     * This reports a status change to the server. The distance from location_curr to location_job
+     * is in metres, and anything above GEOFENCE_RADIUS marks the update "false".
      */
     private void updatestatus(final String orderid, final String status)
     {
@@ -665,11 +665,11 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         notify = true;
         // With no fix yet the distance can't be measured, so the update counts as out of range
         // and goes without coordinates.
-        float dist = location_curr == null ? Float.MAX_VALUE : location_curr.distanceTo(loc2);
-        this.status = "true";
+        float dist = location_curr == null ? Float.MAX_VALUE : location_curr.distanceTo(location_job);
+        update_status = "true";
         if (dist > GEOFENCE_RADIUS)
         {
-            this.status = "false";
+            update_status = "false";
         }
         // HH is the 24-hour clock, so 13:05:00 and 01:05:00 stay apart.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
@@ -680,7 +680,7 @@ public class MyPendingJobsAdapter extends BaseAdapter implements LocationListene
         params.put("tag", "updatetaskstatus");
         params.put("status", db.ConvertStatus(status));
         params.put("orderid", orderid);
-        params.put("update_status", this.status);
+        params.put("update_status", update_status);
         // The leading "|" on latitude, longitude and remarks matches the '|'-separated history
         // that getView splits. The remark format "<date>^*blank*^<status>" carries the marker that
         // getView tests for.
