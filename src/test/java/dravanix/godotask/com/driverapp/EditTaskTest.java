@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 8: edit a task, from the pending row's call area to EditTask and "updateGodolead". */
+/** Edit a task, from the pending row's call area to EditTask and "updateGodolead". */
 public class EditTaskTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Job 1: start and sign in. */
+/** Start and sign in. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 10, 11 and 12: the complete and incomplete lists and the day maps of all three lists. */
+/** The complete and incomplete lists and the day maps of all three lists. */
 public class OtherListsTest extends AppTest {
 
     @Test

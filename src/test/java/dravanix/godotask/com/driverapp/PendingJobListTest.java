@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 3-7 and 9: pending list, start/cancel, arrival, navigation, status update, attachments. */
+/** Pending list, start/cancel, arrival, navigation, status update, attachments. */
 public class PendingJobListTest extends AppTest {
 
     private static final String TRANSITION = "com.google.android.gms.location.GEOFENCE_TRANSITION";
@@ -109,7 +109,7 @@ public class PendingJobListTest extends AppTest {
     }
 
     /**
-     * Job 3: the day's open tasks of driver one; long-press selects/unselects; calendar, after which
+     * The day's open tasks of driver one; long-press selects/unselects; calendar, after which
      * a selection past the new list's end is none; swipe refresh.
      */
     @Test
@@ -133,7 +133,7 @@ public class PendingJobListTest extends AppTest {
         assertEquals("", orders(loaded(list)));
     }
 
-    /** Job 4: start and cancel the selected task at its place. */
+    /** Start and cancel the selected task at its place. */
     @Test
     public void startThenCancelReachTheServer() throws Exception {
         moveDevice(25.1372, 55.2285);
@@ -177,7 +177,7 @@ public class PendingJobListTest extends AppTest {
         assertEquals("true", order(today(0), "5002").getString("update_status"));
     }
 
-    /** Job 5: entering a started task's geofence notifies and marks that task arrived. */
+    /** Entering a started task's geofence notifies and marks that task arrived. */
     @Test
     public void enteringTheFenceMarksArrival() throws Exception {
         moveDevice(25.1372, 55.2285);
@@ -219,7 +219,7 @@ public class PendingJobListTest extends AppTest {
         assertEquals("", order(today(0), "5002").getString("remarks"));
     }
 
-    /** Job 6: navigation to the selected task; no selection asks for one. */
+    /** Navigation to the selected task; no selection asks for one. */
     @Test
     public void navigationOpensTheSelectedTask() throws Exception {
         PendingJobList list = openList();
@@ -233,7 +233,7 @@ public class PendingJobListTest extends AppTest {
         assertEquals("google.navigation:q=25.1372,55.2285", nav.getDataString());
     }
 
-    /** Job 7: status update of the selected task with a remark. */
+    /** Status update of the selected task with a remark. */
     @Test
     public void statusUpdateMarksIncompleteWithRemark() throws Exception {
         JobStatusUpdate screen = statusScreen(0);
@@ -254,7 +254,7 @@ public class PendingJobListTest extends AppTest {
         assertTrue(o.getString("remarks").endsWith("^*blank*^complete"));
     }
 
-    /** Job 9: a row's attachments open as image and PDF views. */
+    /** A row's attachments open as image and PDF views. */
     @Test
     public void attachmentsOpenAsImageAndPdf() throws Exception {
         PendingJobList list = openList();

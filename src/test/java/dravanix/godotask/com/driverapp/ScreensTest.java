@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2, 13 and 14: the dashboard, the chat and the lists' navigation drawer. */
+/** The dashboard, the chat and the lists' navigation drawer. */
 public class ScreensTest extends AppTest {
 
-    /** Job 2: the dashboard opens the pending, complete and incomplete lists. */
+    /** The dashboard opens the pending, complete and incomplete lists. */
     @Test
     public void dashboardOpensTheThreeLists() throws Exception {
         DashBoardActivity dash = next(signIn("omar", "omar123"), DashBoardActivity.class);
@@ -43,7 +43,7 @@ public class ScreensTest extends AppTest {
     }
 
     /**
-     * Job 13: header, messages, send, the driver's name, the empty-text toast and the 10 s poll; a
+     * Header, messages, send, the driver's name, the empty-text toast and the 10 s poll; a
      * typed "|" or "^" stays in its message, and a closed chat screen polls no more.
      */
     @Test
@@ -103,7 +103,7 @@ public class ScreensTest extends AppTest {
         assertFalse(lv.getAdapter().getItemViewType(0) == lv.getAdapter().getItemViewType(1));
     }
 
-    /** Job 14: the drawer's Dashboard, Refresh Tasks and Logout in the pending and incomplete lists. */
+    /** The drawer's Dashboard, Refresh Tasks and Logout in the pending and incomplete lists. */
     @Test
     public void drawerOpensDashboardRefreshesAndLogsOut() throws Exception {
         DashBoardActivity dash = next(signIn("omar", "omar123"), DashBoardActivity.class);
